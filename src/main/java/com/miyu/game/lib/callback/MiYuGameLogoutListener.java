@@ -1,0 +1,4 @@
+package com.miyu.game.lib.callback;
+
+public interface MiYuGameLogoutListener {
+}
