@@ -1,0 +1,7 @@
+/* Stand-in for a part of the channel platform SDK (sign-in, billing). */
+package com.wancms.sdk.domain;
+
+public class LoginErrorMsg {
+
+	public String msg;
+}

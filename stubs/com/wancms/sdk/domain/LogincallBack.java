@@ -1,0 +1,9 @@
+/* Stand-in for a part of the channel platform SDK (sign-in, billing). */
+package com.wancms.sdk.domain;
+
+public class LogincallBack {
+
+	public String username;
+	public String sign;
+	public long logintime;
+}
