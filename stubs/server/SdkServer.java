@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class SdkServer implements HttpHandler {
 
-	/** Each accepted order's fields, with the orderid that the server gave it, and each report's. */
+	/** The fields of each accepted order (with the orderid it was given) and of each report. */
 	public final BlockingQueue<Map<String, String>> orders = new LinkedBlockingQueue<>();
 	public final BlockingQueue<Map<String, String>> reports = new LinkedBlockingQueue<>();
 
