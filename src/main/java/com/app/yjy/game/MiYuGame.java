@@ -42,7 +42,6 @@ public class MiYuGame {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					new Thread();
 					//3秒后跳出欢迎页
 					Thread.sleep(3000);
 					dialog.dismiss();
