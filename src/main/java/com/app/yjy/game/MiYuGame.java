@@ -154,18 +154,18 @@ public class MiYuGame {
 					@Override
 					public void onMiYuGameSucess(String result) {
 						try {
-							JSONObject p_json = new JSONObject(result);
+							JSONObject json = new JSONObject(result);
 
-							int error_code = p_json.optInt("result");
+							int resultCode = json.optInt("result");
 							// Only result 1 leads on to the payment UI. Any other code, a missing
 							// field (optInt gives 0) or unparsable JSON ends in onMiYuGameFailure,
 							// so the caller hears exactly one outcome.
-							if (1 == error_code) {// 返回1表示下单成功
+							if (1 == resultCode) {// 返回1表示下单成功
 
-								p_json.optString("callback");
+								json.optString("callback");
 								// The order id issued by the server, not the caller's orderId, is
 								// what goes to the platform payment.
-								final String orderid = p_json.optString("orderid");
+								final String orderid = json.optString("orderid");
 								((Activity) context).runOnUiThread(new Runnable() {
 
 									@Override
@@ -209,7 +209,7 @@ public class MiYuGame {
 				,productDesc,orderid, new OnPaymentListener() {
 					
 					@Override
-					public void paymentSuccess(PaymentCallbackInfo twoInfo) {
+					public void paymentSuccess(PaymentCallbackInfo info) {
 						// The caller receives a fixed text on success, not the PaymentCallbackInfo
 						// fields.
 						callback.onMiYuGameSucess("支付成功");
@@ -217,7 +217,7 @@ public class MiYuGame {
 					}
 					
 					@Override
-					public void paymentError(PaymentErrorMsg twoErrorInfo) {
+					public void paymentError(PaymentErrorMsg errorMsg) {
 						callback.onMiYuGameFailure();
 					}
 				});
